@@ -10,9 +10,9 @@ class HookUtil$3 extends MethodHook {
     final Method unityMethod;
 
     HookUtil$3(HookUtil owner, Method method) {
+        super();
         this.owner = owner;
         this.unityMethod = method;
-        super();
     }
 
     @Override

@@ -1,0 +1,17 @@
+package com.mivaria.operate.main.initialize;
+
+import com.mivaria.operate.provider.OperateProvider;
+
+/**
+ * What the SDK shows and loads on the game once the player is signed in.
+ */
+public class StateObserver {
+
+    public void observe() {
+        OperateProvider.getInstance().addUserStateListener((target, errorCode, message, data) -> {
+            if (target != OperateProvider.TARGET_SIGN_IN || errorCode != 0) {
+                return;
+            }
+        });
+    }
+}
