@@ -66,9 +66,9 @@ public final class TestEnv {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Starts the SDK as a game does and waits for its answer. */
+    /** Starts the SDK as a game does, against the server as the test left it, and waits for its answer. */
     public static Activity signedIn() throws Exception {
-        Activity activity = game(server().base());
+        Activity activity = game((server == null ? server() : server).base());
         TheeOperate.init(activity, new TheeOptions("1001", false, false), (success, code, message) ->
                 answers.add(success + "," + code + "," + message));
         await(() -> !answers.isEmpty());

@@ -39,14 +39,14 @@ public class NewCoupon {
     public static void reportExposure(int index, CouponModel.CouponDialogModel.CouponItemModel itemInfo){
         if (!shownCouponIds.contains(index)){
             try {
-                String couponType = Res.getString(Res.string("thee_ope_event_id_coupon_pop_universal_coupon"));
+                String couponType = Res.getString(Res.string("event_id_coupon_pop_universal_coupon"));
                 // Type 1 and 2 replace the label; any other type keeps the universal coupon label.
                 switch (itemInfo.type){
                     case 1:
-                        couponType = Res.getString(Res.string("thee_ope_event_id_coupon_pop_game_coupon"));
+                        couponType = Res.getString(Res.string("event_id_coupon_pop_game_coupon"));
                         break;
                     case 2:
-                        couponType = Res.getString(Res.string("thee_ope_event_id_coupon_pop_648_coupon"));
+                        couponType = Res.getString(Res.string("event_id_coupon_pop_648_coupon"));
                         break;
                     default:
                         break;
@@ -59,7 +59,7 @@ public class NewCoupon {
                 dataObject.put("coupon_type", couponType);
 
                 dataObject.put("coupon_way", EventId.EventAttribute.COUPON_WAY);
-                dataObject.put("coupon_page", Res.getString(Res.string("thee_ope_event_id_coupon_pop_coupon_dialog")));
+                dataObject.put("coupon_page", Res.getString(Res.string("event_id_coupon_pop_coupon_dialog")));
 
                 EventReport.report("exposure_coupon_dialog", dataObject.toString());
                 // The index is recorded only after the report call returns, so a JSONException

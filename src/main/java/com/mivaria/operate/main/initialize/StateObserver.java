@@ -1,5 +1,7 @@
 package com.mivaria.operate.main.initialize;
 
+import com.mivaria.operate.coupon.CouponProvider;
+import com.mivaria.operate.coupon.NewCoupon;
 import com.mivaria.operate.provider.OperateProvider;
 
 /**
@@ -11,6 +13,10 @@ public class StateObserver {
         OperateProvider.getInstance().addUserStateListener((target, errorCode, message, data) -> {
             if (target != OperateProvider.TARGET_SIGN_IN || errorCode != 0) {
                 return;
+            }
+            NewCoupon.NewCouponModel coupons = CouponProvider.getInstance().getCouponConfig().newCouponModel;
+            if (coupons != null && !coupons.items.isEmpty()) {
+                NewCoupon.show2();
             }
         });
     }
