@@ -68,8 +68,12 @@ public final class TestEnv {
 
     /** Starts the SDK as a game does, against the server as the test left it, and waits for its answer. */
     public static Activity signedIn() throws Exception {
+        return signedIn(new TheeOptions("1001", false, false));
+    }
+
+    public static Activity signedIn(TheeOptions options) throws Exception {
         Activity activity = game((server == null ? server() : server).base());
-        TheeOperate.init(activity, new TheeOptions("1001", false, false), (success, code, message) ->
+        TheeOperate.init(activity, options, (success, code, message) ->
                 answers.add(success + "," + code + "," + message));
         await(() -> !answers.isEmpty());
         return activity;

@@ -2,6 +2,7 @@ package com.mivaria.operate.main.initialize;
 
 import com.mivaria.operate.coupon.CouponProvider;
 import com.mivaria.operate.coupon.NewCoupon;
+import com.mivaria.operate.extension.fab.FabController;
 import com.mivaria.operate.provider.OperateProvider;
 
 /**
@@ -14,6 +15,7 @@ public class StateObserver {
             if (target != OperateProvider.TARGET_SIGN_IN || errorCode != 0) {
                 return;
             }
+            FabController.getInstance().show(OperateProvider.getInstance().getGameActivity());
             NewCoupon.NewCouponModel coupons = CouponProvider.getInstance().getCouponConfig().newCouponModel;
             if (coupons != null && !coupons.items.isEmpty()) {
                 NewCoupon.show2();
