@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.mivaria.operate.dll.DLLHelper;
 import com.mivaria.operate.im.KeyboardMonitor;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlWebView;
@@ -56,9 +57,10 @@ public class FabController {
         }
     }
 
-    /** The tools page from the config, full screen over the game. */
+    /** The tools page from the config, full screen over the game, with the tools' bridge. */
     Dialog openTools(Activity activity) {
         AlWebView webView = new AlWebView(activity);
+        webView.addJavascriptInterface(new DLLHelper(webView), DLLHelper.NAME);
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(webView);
         webView.loadUrl(OperateProvider.getInstance().getConfig().toolsUrl);

@@ -14,7 +14,7 @@ import top.canyie.pine.callback.MethodHook;
  * Keeps rendering alive for non-Unity GLSurfaceViews across window detach and reattach by hooking
  * the platform methods with Pine.
  */
-class HookUtil {
+public class HookUtil {
     public static HookUtil instance;
 
     public HookUtil() {

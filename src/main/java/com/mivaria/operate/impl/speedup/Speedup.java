@@ -253,7 +253,7 @@ public class Speedup {
                     return;
                 }
 
-                Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), new Object[]{Res.string("thee_ope_speed_tip_field_error")}));
+                Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), new Object[]{DLLRes.getString(Res.string("thee_ope_speed_tip_field_error"))}));
             }
         });
     }
@@ -448,7 +448,7 @@ public class Speedup {
                 }
 
                 Speedup speedup = Speedup.this;
-                speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), new Object[]{speedup.engineInitialized ? fieldErrorRes : unInitRes}));
+                speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
             }
         });
     }
@@ -470,8 +470,8 @@ public class Speedup {
 
                 Speedup speedup = Speedup.this;
                 // With a non-null parameter this point is reached only before engine init, so
-                // unInitRes is the argument.
-                speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), new Object[]{speedup.engineInitialized ? fieldErrorRes : unInitRes}));
+                // the text of unInitRes is the argument.
+                speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.mivaria.operate.main.initialize;
 import com.mivaria.operate.coupon.CouponProvider;
 import com.mivaria.operate.coupon.NewCoupon;
 import com.mivaria.operate.extension.fab.FabController;
+import com.mivaria.operate.impl.GameTool;
 import com.mivaria.operate.provider.OperateProvider;
 
 /**
@@ -16,6 +17,7 @@ public class StateObserver {
                 return;
             }
             FabController.getInstance().show(OperateProvider.getInstance().getGameActivity());
+            GameTool.singleton().loadConfig();
             NewCoupon.NewCouponModel coupons = CouponProvider.getInstance().getCouponConfig().newCouponModel;
             if (coupons != null && !coupons.items.isEmpty()) {
                 NewCoupon.show2();
