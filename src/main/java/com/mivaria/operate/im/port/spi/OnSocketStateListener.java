@@ -1,0 +1,7 @@
+package com.mivaria.operate.im.port.spi;
+
+import com.mivaria.operate.im.port.api.State;
+
+public interface OnSocketStateListener {
+    void a(State state);
+}
