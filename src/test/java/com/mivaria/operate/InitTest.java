@@ -117,6 +117,20 @@ public class InitTest {
     }
 
     @Test
+    public void externalPropertiesSetTheEnvironmentHeaderAndAgent() throws Exception {
+        StandInServer server = TestEnv.server();
+        Activity activity = TestEnv.game(server.base());
+        java.io.File properties = new java.io.File(activity.getExternalFilesDir(null), "sdk_ext.properties");
+        java.nio.file.Files.write(properties.toPath(), "sdk_api_env=2\nfcm_environment_key=1\n".getBytes(),
+                java.nio.file.StandardOpenOption.APPEND);
+        TheeOperate.init(activity, new TheeOptions("1001", false, false), (success, code, message) ->
+                TestEnv.answers.add(success + "," + code + "," + message));
+        TestEnv.await(() -> !TestEnv.answers.isEmpty());
+        assertEquals("mapi.sampleapi.example/test", server.headers.get("sign-in").getFirst("current-env"));
+        assertTrue(server.headers.get("sign-in").getFirst("User-Agent").startsWith("sampleandroid sampleOperateSDK Environment:fcm_ott OneKeyLogin/"));
+    }
+
+    @Test
     public void secondInitWhileRunningIsRefused() throws Exception {
         StandInServer server = TestEnv.server();
         Activity activity = TestEnv.game(server.base());

@@ -31,8 +31,8 @@ public class Clicker {
         point.view = (TextView) LayoutInflater.from(activity).inflate(Res.layout("thee_ope_clicker_click_view"), content, false);
         point.view.setOnClickListener(v -> new SetContactDialog(activity, points.indexOf(point) + 1, point.time).show());
         int offset = DLLRes.dip2px(56) * points.size();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) point.view.getLayoutParams();
+        params.gravity = Gravity.CENTER;
         params.leftMargin = offset;
         content.addView(point.view, params);
         points.add(point);
