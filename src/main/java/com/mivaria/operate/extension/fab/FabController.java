@@ -58,13 +58,12 @@ public class FabController {
     }
 
     /** The tools page from the config, full screen over the game, with the tools' bridge. */
-    Dialog openTools(Activity activity) {
+    void openTools(Activity activity) {
         AlWebView webView = new AlWebView(activity);
         webView.addJavascriptInterface(new DLLHelper(webView), DLLHelper.NAME);
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(webView);
         webView.loadUrl(OperateProvider.getInstance().getConfig().toolsUrl);
         dialog.show();
-        return dialog;
     }
 }
