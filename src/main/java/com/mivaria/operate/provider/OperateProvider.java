@@ -89,7 +89,7 @@ public class OperateProvider {
     public HashMap<String, String> devBody() {
         HashMap<String, String> body = new HashMap<>();
         body.put("device_id", getDeviceId());
-        body.put("app_id", AlContext.options() == null ? "" : AlContext.options().appId);
+        body.put("app_id", AlContext.options().appId);
         body.put("sdk_version", VERSION);
         body.put("os", "android " + Build.VERSION.SDK_INT);
         body.put("model", String.valueOf(Build.MODEL));

@@ -11,7 +11,7 @@ import com.mivaria.operate.support.AlContext;
 public class NotchScreenCompat {
 
     public static boolean hasNotch() {
-        return AlContext.options() != null && AlContext.options().compatNotchScreen;
+        return AlContext.options().compatNotchScreen;
     }
 
     public static int statusHeight(Context context) {

@@ -36,7 +36,7 @@ public abstract class AbsDialog extends Dialog {
             if (builder.width != 0) {
                 params.width = getContext().getResources().getDimensionPixelSize(builder.width);
             }
-            if (AlContext.options() != null && AlContext.options().dialogAnim != 0) {
+            if (AlContext.options().dialogAnim != 0) {
                 params.windowAnimations = AlContext.options().dialogAnim;
             }
             window.setAttributes(params);

@@ -22,9 +22,9 @@ public class DefaultCommitter {
         Map<String, String> body = new HashMap<>();
         body.put("event", event);
         body.put("data", data == null ? "" : data);
-        body.put("uid", AlContext.user() == null ? "" : AlContext.user().id());
-        body.put("device_id", AlContext.property() == null ? "" : AlContext.property().deviceId());
-        body.put("app_id", AlContext.options() == null ? "" : AlContext.options().appId);
+        body.put("uid", AlContext.user().id());
+        body.put("device_id", AlContext.property().deviceId());
+        body.put("app_id", AlContext.options().appId);
         body.put("time", String.valueOf(System.currentTimeMillis()));
         Request.post().api(endpoint).body(body).execute(result ->
                 AlLog.v("event %s committed: %s", event, result.code()));
