@@ -105,7 +105,7 @@ public class GameTool implements IOperate {
                 speedup().exitMinimalMode(activity, parameter, callback);
                 break;
             case "addClick":
-                clicker.addClick(activity);
+                activity.runOnUiThread(() -> clicker.addClick(activity));
                 break;
             default:
                 AlLog.e("[GT] no tool method %s", methodName);

@@ -35,6 +35,7 @@ public class ClickerTest {
 
     Activity game;
     Clicker clicker = GameTool.singleton().clicker();
+    DLLHelper bridge;
 
     @Before
     public void setUp() throws Exception {
@@ -43,10 +44,25 @@ public class ClickerTest {
         game = TestEnv.signedIn();
         com.mivaria.operate.extension.fab.FabTestAccess.tapBall();
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        DLLHelper bridge = (DLLHelper) shadowOf((WebView) content.getChildAt(0)).getJavascriptInterface(DLLHelper.NAME);
-        for (int i = 0; i < 3; i++) {
-            bridge.invoke("addClick", SpeedupTest.CALLBACKS, null);
-        }
+        bridge = (DLLHelper) shadowOf((WebView) content.getChildAt(0)).getJavascriptInterface(DLLHelper.NAME);
+        addClicks(3);
+    }
+
+    /** Calls addClick through the bridge as a WebView does, from a thread other than the main one. */
+    void addClicks(int n) throws Exception {
+        Thread page = new Thread(() -> {
+            for (int i = 0; i < n; i++) {
+                bridge.invoke("addClick", SpeedupTest.CALLBACKS, null);
+            }
+        });
+        page.start();
+        page.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    List<Integer> margins() {
+        return clicker.points.stream().map(p -> ((ViewGroup.MarginLayoutParams) p.view.getLayoutParams()).leftMargin)
+                .sorted().collect(Collectors.toList());
     }
 
     List<String> numbers() {
@@ -96,6 +112,13 @@ public class ClickerTest {
         assertEquals("[1, 2]", numbers().toString());
         assertEquals(250, clicker.points.get(0).time);
         assertEquals(2, ((ViewGroup) game.findViewById(android.R.id.content)).getChildCount() - 1);
+
+        // a point added now takes the freed slot, not one where a point stands
+        List<Integer> before = margins();
+        addClicks(1);
+        assertEquals("[1, 2, 3]", numbers().toString());
+        assertEquals(3, margins().stream().distinct().count());
+        assertTrue(margins().containsAll(before));
     }
 
     @Test

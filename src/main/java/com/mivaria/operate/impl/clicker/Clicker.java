@@ -30,10 +30,9 @@ public class Clicker {
         Point point = new Point();
         point.view = (TextView) LayoutInflater.from(activity).inflate(Res.layout("thee_ope_clicker_click_view"), content, false);
         point.view.setOnClickListener(v -> new SetContactDialog(activity, points.indexOf(point) + 1, point.time).show());
-        int offset = DLLRes.dip2px(56) * points.size();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) point.view.getLayoutParams();
         params.gravity = Gravity.CENTER;
-        params.leftMargin = offset;
+        params.leftMargin = freeOffset();
         content.addView(point.view, params);
         points.add(point);
         renumber();
@@ -47,6 +46,19 @@ public class Clicker {
 
     public void setTime(int index, long time) {
         points.get(index).time = time;
+    }
+
+    /** The first 56 dp slot where no point stands. */
+    private int freeOffset() {
+        for (int offset = 0; ; offset += DLLRes.dip2px(56)) {
+            boolean taken = false;
+            for (Point point : points) {
+                taken |= ((FrameLayout.LayoutParams) point.view.getLayoutParams()).leftMargin == offset;
+            }
+            if (!taken) {
+                return offset;
+            }
+        }
     }
 
     private void renumber() {
