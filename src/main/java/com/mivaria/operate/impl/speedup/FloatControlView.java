@@ -7,13 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.mivaria.operate.impl.GameTool;
 import com.mivaria.operate.support.Res;
 
 /**
- * The small speed control that stands on the game in minimal mode: its state icon and rate; a tap
+ * The small speed control that stands on the game in minimal mode: its state icon; a tap
  * turns the speed change on or off. The first time it shows, a guide shows over the game until
  * its "known" button is tapped.
  */
@@ -22,11 +21,9 @@ public class FloatControlView {
     View view;
     View guide;
     boolean guideKnown;
-    private Activity activity;
 
     public void show(Activity activity) {
         hide();
-        this.activity = activity;
         ViewGroup content = activity.findViewById(android.R.id.content);
         view = LayoutInflater.from(activity).inflate(Res.layout("thee_ope_speed_float_view"), content, false);
         view.setOnClickListener(v -> {
@@ -68,7 +65,5 @@ public class FloatControlView {
         SpeedupConfig config = GameTool.getInstance().configManager().gameConfig().speedupConfig;
         ((ImageView) view.findViewById(Res.id("thee_ope_speed_state_iv"))).setImageResource(
                 Res.drawable(config.open ? "thee_ope_speed_start" : "thee_ope_speed_pause"));
-        ((TextView) view.findViewById(Res.id("thee_ope_speed_rate_tv"))).setText(activity.getString(
-                Res.string("thee_ope_speed_rate_format"), config.rate));
     }
 }
