@@ -10,12 +10,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Runs the example game under Robolectric against the stand-in server (-Dsdk.domain, by default
- * http://127.0.0.1:8787), through sdk_ext.properties as a tester's device would.
+ * Runs the example game under Robolectric against the stand-in server, through sdk_ext.properties
+ * as a tester's device would: one started here, or the one at -Dsdk.domain.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -24,7 +26,8 @@ public class ExampleRun {
     public void run() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
         try (FileWriter out = new FileWriter(new File(dir, "sdk_ext.properties"))) {
-            out.write("sdk_api_domain=" + System.getProperty("sdk.domain", "http://127.0.0.1:8787") + "\n");
+            String domain = System.getProperty("sdk.domain");
+            out.write("sdk_api_domain=" + (domain != null ? domain : new StandInServer(0).base()) + "\n");
         }
         ExampleGame game = Robolectric.buildActivity(ExampleGame.class).setup().get();
         for (long end = System.currentTimeMillis() + 15000; game.answer == null && System.currentTimeMillis() < end; ) {

@@ -60,16 +60,6 @@ public class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        for (OutputStream stream : streams) {
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
-        }
-        server.stop(0);
-    }
-
     /** Writes one line to every open IM stream. */
     public void push(String line) {
         for (OutputStream stream : streams) {
