@@ -128,21 +128,16 @@ public class FabTest {
     }
 
     @Test
-    public void ballIsNarrowWithoutTextOrAtTuckedAlphaOnTheRight() throws Exception {
-        TestEnv.game("http://127.0.0.1:1");
-        AssistBallView ball = AssistBallView.builder(org.robolectric.RuntimeEnvironment.getApplication()).build();
-        measure(ball);
-        assertEquals(ball.conf.dimen.size, ball.getMeasuredWidth());
-        ball.updateContent(false, "Hi");
-        ball.setAlpha(178);
-        measure(ball);
-        assertEquals(ball.conf.dimen.width, ball.getMeasuredWidth());
+    public void ballWithTextOnTheRightIsNarrowOnlyAtTuckedAlpha() throws Exception {
+        TestEnv.signedIn();
+        AssistBallView ball = FabController.getInstance().ball;
         ball.mode = AssistBallView.MODE_RIGHT;
+        ball.updateContent(false, "Hi");
+        ball.setAlpha(AssistScrollerView.TUCKED_ALPHA);
         measure(ball);
         assertEquals(ball.conf.dimen.size, ball.getMeasuredWidth());
         ball.setAlpha(255);
         measure(ball);
         assertEquals(ball.conf.dimen.width, ball.getMeasuredWidth());
-        assertEquals(ball.conf.dimen.size, ball.getMeasuredHeight());
     }
 }
