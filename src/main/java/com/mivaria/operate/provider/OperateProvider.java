@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /**
  * The SDK's state: the game activity, the config, the device and the signed-in user.
@@ -34,7 +35,7 @@ public class OperateProvider {
     private ConfigModel config;
     private final UserSession userSession = new UserSession();
     private final List<UserStateListener> userStateListeners = new ArrayList<>();
-    private Object[] lastUserState;
+    private Consumer<UserStateListener> lastUserState;
 
     public static String getVersion() {
         return VERSION;
@@ -107,15 +108,13 @@ public class OperateProvider {
     public void addUserStateListener(UserStateListener listener) {
         userStateListeners.add(listener);
         if (lastUserState != null) {
-            listener.onStateChanged((int) lastUserState[0], (int) lastUserState[1], (String) lastUserState[2], lastUserState[3]);
+            lastUserState.accept(listener);
         }
     }
 
     public void dispatchUserState(int target, int errorCode, String message, Object data) {
-        lastUserState = new Object[]{target, errorCode, message, data};
-        for (UserStateListener listener : new ArrayList<>(userStateListeners)) {
-            listener.onStateChanged(target, errorCode, message, data);
-        }
+        lastUserState = listener -> listener.onStateChanged(target, errorCode, message, data);
+        new ArrayList<>(userStateListeners).forEach(lastUserState);
     }
 
     public interface UserStateListener {
