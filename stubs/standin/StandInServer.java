@@ -98,11 +98,7 @@ public class StandInServer {
                 streams.add(exchange.getResponseBody());
                 return;
             case "tools.html":
-                byte[] page = Files.readAllBytes(DATA.resolveSibling("tools.html"));
-                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                exchange.sendResponseHeaders(200, page.length);
-                exchange.getResponseBody().write(page);
-                exchange.close();
+                send(exchange, "text/html; charset=utf-8", Files.readAllBytes(DATA.resolveSibling("tools.html")));
                 return;
             case "event":
                 events.add(form);
@@ -136,9 +132,12 @@ public class StandInServer {
         return json.replace("{server}", base()).replace("{device_id}", String.valueOf(form.get("device_id")));
     }
 
-    private static void answer(HttpExchange exchange, JSONObject reply) throws IOException, JSONException {
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+    private static void answer(HttpExchange exchange, JSONObject reply) throws IOException {
+        send(exchange, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
