@@ -58,8 +58,7 @@ public class InitTest {
             closedPort = socket.getLocalPort();
         }
         Activity activity = TestEnv.game("http://127.0.0.1:" + closedPort);
-        TheeOperate.init(activity, new TheeOptions("1001", false, false), (success, code, message) ->
-                TestEnv.answers.add(success + "," + code + "," + message));
+        TestEnv.start(activity, new TheeOptions("1001", false, false));
         TestEnv.await(() -> !TestEnv.answers.isEmpty());
 
         String text = Res.getString(Res.string("thee_ope_init_config_error"));
@@ -75,8 +74,7 @@ public class InitTest {
         server.data.getJSONObject("config").getJSONObject("data").put("upgrade", new JSONObject().put("enabled", true));
         server.data.getJSONObject("upgrade-check").put("code", 0);
         Activity activity = TestEnv.game(server.base());
-        TheeOperate.init(activity, new TheeOptions("1001", false, false), (success, code, message) ->
-                TestEnv.answers.add(success + "," + code + "," + message));
+        TestEnv.start(activity, new TheeOptions("1001", false, false));
         TestEnv.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         Dialog upgrade = ShadowDialog.getLatestDialog();
@@ -101,8 +99,7 @@ public class InitTest {
         StandInServer server = TestEnv.server();
         server.data.getJSONObject("config").getJSONObject("data").getJSONObject("maintenance").put("active", true);
         Activity activity = TestEnv.game(server.base());
-        TheeOperate.init(activity, new TheeOptions("1001", false, false), (success, code, message) ->
-                TestEnv.answers.add(success + "," + code + "," + message));
+        TestEnv.start(activity, new TheeOptions("1001", false, false));
         TestEnv.await(() -> ShadowDialog.getLatestDialog() instanceof MaintainDialog && server.requests.contains("sign-in"));
         Thread.sleep(300);
         TestEnv.await(() -> true);
@@ -123,8 +120,7 @@ public class InitTest {
         java.io.File properties = new java.io.File(activity.getExternalFilesDir(null), "sdk_ext.properties");
         java.nio.file.Files.write(properties.toPath(), "sdk_api_env=2\nfcm_environment_key=1\n".getBytes(),
                 java.nio.file.StandardOpenOption.APPEND);
-        TheeOperate.init(activity, new TheeOptions("1001", false, false), (success, code, message) ->
-                TestEnv.answers.add(success + "," + code + "," + message));
+        TestEnv.start(activity, new TheeOptions("1001", false, false));
         TestEnv.await(() -> !TestEnv.answers.isEmpty());
         assertEquals("mapi.sampleapi.example/test", server.headers.get("sign-in").getFirst("current-env"));
         assertTrue(server.headers.get("sign-in").getFirst("User-Agent").startsWith("sampleandroid sampleOperateSDK Environment:fcm_ott OneKeyLogin/"));

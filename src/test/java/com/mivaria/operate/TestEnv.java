@@ -73,10 +73,15 @@ public final class TestEnv {
 
     public static Activity signedIn(TheeOptions options) throws Exception {
         Activity activity = game((server == null ? server() : server).base());
-        TheeOperate.init(activity, options, (success, code, message) ->
-                answers.add(success + "," + code + "," + message));
+        start(activity, options);
         await(() -> !answers.isEmpty());
         return activity;
+    }
+
+    /** Calls TheeOperate.init on this game as a game does; the answer goes to {@link #answers}. */
+    public static void start(Activity activity, TheeOptions options) {
+        TheeOperate.init(activity, options, (success, code, message) ->
+                answers.add(success + "," + code + "," + message));
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {

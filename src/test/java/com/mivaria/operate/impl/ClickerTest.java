@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivaria.operate.TestEnv;
 import com.mivaria.operate.dll.DLLHelper;
+import com.mivaria.operate.extension.fab.FabTestAccess;
 import com.mivaria.operate.impl.clicker.Clicker;
 import com.mivaria.operate.impl.clicker.click.SetContactDialog;
 import com.mivaria.operate.impl.support.app.ConfirmDialog;
@@ -42,9 +42,7 @@ public class ClickerTest {
         TestEnv.server();
         clicker.points.clear();
         game = TestEnv.signedIn();
-        com.mivaria.operate.extension.fab.FabTestAccess.tapBall();
-        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        bridge = (DLLHelper) shadowOf((WebView) content.getChildAt(0)).getJavascriptInterface(DLLHelper.NAME);
+        bridge = (DLLHelper) shadowOf(FabTestAccess.openTools()).getJavascriptInterface(DLLHelper.NAME);
         addClicks(3);
     }
 

@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mivaria.operate.TestEnv;
 import com.mivaria.operate.dll.DLLHelper;
+import com.mivaria.operate.extension.fab.FabTestAccess;
 import com.mivaria.operate.impl.speedup.Speedup;
 import com.mivaria.operate.impl.speedup.SpeedupConfig;
 import com.mivaria.operate.impl.speedup.SpeedupNative;
@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -60,9 +59,7 @@ public class SpeedupTest {
     void openTools() throws Exception {
         game = TestEnv.signedIn();
         TestEnv.await(() -> GameTool.singleton().configManager().gameConfig().speedupConfig != null);
-        com.mivaria.operate.extension.fab.FabTestAccess.tapBall();
-        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        page = (WebView) content.getChildAt(0);
+        page = FabTestAccess.openTools();
         bridge = (DLLHelper) shadowOf(page).getJavascriptInterface(DLLHelper.NAME);
     }
 

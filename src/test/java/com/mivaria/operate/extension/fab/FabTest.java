@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.mivaria.operate.TestEnv;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
@@ -83,9 +80,7 @@ public class FabTest {
         assertTrue(ball.isIdle);
 
         // a tap opens the config's tools page
-        ball.performClick();
-        Dialog tools = ShadowDialog.getLatestDialog();
-        WebView page = (WebView) ((ViewGroup) tools.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = FabTestAccess.openTools();
         assertEquals(OperateProvider.getInstance().getConfig().toolsUrl, shadowOf(page).getLastLoadedUrl());
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/tools.html"));
 
