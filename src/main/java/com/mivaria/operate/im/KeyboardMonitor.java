@@ -70,13 +70,6 @@ public class KeyboardMonitor {
                 int visibleHeight = r.height();
                 int screenHeight = Res.screenHeight();
 
-                // The first layout, or a baseline taller than the screen, only records a baseline;
-                // nothing is reported until a later layout differs from it.
-                if (rootViewVisibleHeight == 0 || rootViewVisibleHeight > screenHeight) {
-                    rootViewVisibleHeight = visibleHeight;
-                    return;
-                }
-
                 AlLog.v("[FAB-KB] objectId: %s, hasNotch: %s, statusBarHeight:%s, portrait: %s", KeyboardMonitor.this.hashCode(), NotchScreenCompat.hasNotch(), NotchScreenCompat.statusHeight(window.getContext()), (forcePortrait || TheeOperate.getOptions().isPortrait()));
 
                 int offset = 0;
@@ -84,10 +77,16 @@ public class KeyboardMonitor {
                     offset = NotchScreenCompat.statusHeight(window.getContext());
                 }
                 AlLog.v("[FAB-KB] keyboard monitor: %s, %s, %s, %s", rootViewVisibleHeight, offset, screenHeight, visibleHeight);
-                // On a notched portrait screen the status bar height is allowed for before
-                // rejecting the baseline as taller than the screen; an unchanged height is
-                // ignored.
-                if (rootViewVisibleHeight - offset > screenHeight || rootViewVisibleHeight == visibleHeight) {
+                // The first layout, or a baseline taller than the screen, only records a baseline;
+                // nothing is reported until a later layout differs from it. On a notched portrait
+                // screen the status bar height is allowed for before rejecting the baseline.
+                if (rootViewVisibleHeight == 0 || rootViewVisibleHeight - offset > screenHeight) {
+                    rootViewVisibleHeight = visibleHeight;
+                    return;
+                }
+
+                // An unchanged height is ignored.
+                if (rootViewVisibleHeight == visibleHeight) {
                     return;
                 }
                 // 计算键盘高度
@@ -134,11 +133,12 @@ public class KeyboardMonitor {
     private final ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
-     * Only one listener is held; calling this again replaces it and registers the same layout
-     * listener again.
+     * Only one listener is held; calling this again replaces it and keeps the layout listener
+     * registered once.
      */
     public void start(OnChangedListener onChangedListener) {
         this.onChangedListener = onChangedListener;
+        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 

@@ -290,6 +290,8 @@ class AssistBallView extends View {
             showText = false;
             showDot = false;
             RedDotProvider.getInstance().setHidden(true);
+            requestLayout();
+            invalidate();
             return;
         } else if (TextUtils.isEmpty(text)) {
             showDot = true;
@@ -299,10 +301,11 @@ class AssistBallView extends View {
         }
         RedDotProvider.getInstance().setHidden(false);
 
-        // Rects are cleared so the bubble is re-measured for new text; the cached bubble gradient
-        // is not cleared.
+        // Rects and the cached bubble gradient are cleared so the bubble is re-measured for new
+        // text.
         textRect = null;
         bubbleRect = null;
+        conf.res.bubbleGradient = null;
         requestLayout();
         invalidate();
     }

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.mivaria.operate.TestEnv;
 import com.mivaria.operate.api.TheeOptions;
+import com.mivaria.operate.component.notch.NotchScreenCompat;
 import com.mivaria.operate.im.KeyboardMonitor;
 import com.mivaria.operate.provider.OperateProvider;
 
@@ -62,11 +63,13 @@ public class FabTest {
         FabController.getInstance().updateContent(false, "");
         assertTrue(ball.showDot);
         FabController.getInstance().updateContent(false, "New");
-        measure(ball);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ball.showText);
-        assertEquals(ball.conf.dimen.width, ball.getMeasuredWidth());
+        assertEquals(ball.conf.dimen.width, ball.getWidth());
         FabController.getInstance().updateContent(true, "");
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ball.showDot || ball.showText);
+        assertEquals(ball.conf.dimen.size, ball.getWidth());
 
         // idle: it fades and tucks half into its edge; a touch brings it back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AssistScrollerView.IDLE_MILLIS + 500));
@@ -120,6 +123,16 @@ public class FabTest {
         assertFalse(tall.isKeyboardVisible());
         given.release();
         tall.release();
+
+        // notched portrait: a frame taller than the screen by up to the status bar is a baseline
+        changes.clear();
+        int status = NotchScreenCompat.statusHeight(game);
+        KeyboardMonitor notched = new KeyboardMonitor(game.getWindow(), false);
+        notched.start((visible, delta) -> changes.add(visible + " " + delta));
+        keyboard(game, -status);
+        keyboard(game, 700 - status);
+        assertEquals("[true 700]", changes.toString());
+        notched.release();
     }
 
     @Test
