@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.mivaria.operate.api.TheeOperate;
 import com.mivaria.operate.api.TheeOptions;
+import com.mivaria.operate.main.initialize.Initializer;
 import com.mivaria.operate.main.initialize.MaintainDialog;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.Res;
@@ -66,6 +67,7 @@ public class InitTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
         AlertDialog failure = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(failure.isShowing());
+        assertFalse(Initializer.isInitialized());
     }
 
     @Test

@@ -146,7 +146,7 @@ public class Initializer {
                     checkUpgradeAndStart(activity, OperateProvider.getInstance().getConfig(), listener);
                     setupTracker();
                 } else {
-                    state = STATE_READY;
+                    state = STATE_IDLE;
                     String message = Res.getString(Res.string("thee_ope_init_config_error"));
                     listener.onResult(false, 11, message);
                     ActivityExt.toast(message);
