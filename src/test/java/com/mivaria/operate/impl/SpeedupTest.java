@@ -112,6 +112,8 @@ public class SpeedupTest {
     @Test
     public void minimalModeShowsTheControlAndItsGuideAndTheControlTurnsSpeedOnAndOff() throws Exception {
         openTools();
+        bridge.invoke("exitMinimalMode", null, null); // no control yet, and no callbacks to answer
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("onSuccess(\"true\", \"0\", \"Minimal mode on\")", call("enterMinimalMode", null));
         View control = game.findViewById(Res.id("thee_ope_speed_state_ll"));
         View known = game.findViewById(Res.id("thee_ope_speed_guide_bt_known"));
@@ -156,6 +158,10 @@ public class SpeedupTest {
         assertEquals("onFailure(\"false\", \"1\", \"Could not stop the speed change: the speed engine is not ready\")",
                 call("stopSpeedup", null));
         assertEquals("onFailure(\"false\", \"1\", \"the speed engine is not ready\")", call("enterMinimalMode", null));
+        for (String method : new String[]{"startSpeedup", "stopSpeedup", "changeSpeedRate"}) {
+            bridge.invoke(method, null, null); // no callbacks: the failure answers nothing
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         config().firstAddress = "4096";
         assertTrue(GameTool.singleton().speedup().initSpeedEngine(game));

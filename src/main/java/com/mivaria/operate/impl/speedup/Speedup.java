@@ -215,7 +215,9 @@ public class Speedup {
 
                 // Reached when there is no float control or hide() threw. minimal stays unchanged
                 // in both cases.
-                Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_exit_minimal_mode_fail")));
+                if (parameter != null) {
+                    Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_exit_minimal_mode_fail")));
+                }
             }
         });
     }
@@ -253,7 +255,9 @@ public class Speedup {
                     return;
                 }
 
-                Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), new Object[]{DLLRes.getString(Res.string("thee_ope_speed_tip_field_error"))}));
+                if (parameter != null) {
+                    Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), new Object[]{DLLRes.getString(Res.string("thee_ope_speed_tip_field_error"))}));
+                }
             }
         });
     }
@@ -448,7 +452,9 @@ public class Speedup {
                 }
 
                 Speedup speedup = Speedup.this;
-                speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
+                if (parameter != null) {
+                    speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
+                }
             }
         });
     }
@@ -471,7 +477,9 @@ public class Speedup {
                 Speedup speedup = Speedup.this;
                 // With a non-null parameter this point is reached only before engine init, so
                 // the text of unInitRes is the argument.
-                speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
+                if (parameter != null) {
+                    speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
+                }
             }
         });
     }
