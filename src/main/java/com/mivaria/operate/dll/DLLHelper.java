@@ -2,6 +2,7 @@ package com.mivaria.operate.dll;
 
 import android.webkit.JavascriptInterface;
 
+import com.mivaria.operate.api.IOperate;
 import com.mivaria.operate.impl.GameTool;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.AlWebView;
@@ -27,7 +28,7 @@ public class DLLHelper {
     public void invoke(String methodName, String parameter, String parameter2) {
         try {
             GameTool.singleton().invoke(DLLImplApk.singleton().getProvider().gameActivity(), methodName,
-                    json(parameter), json(parameter2), new DLLHelper$2(this, alWebView));
+                    json(parameter), json(parameter2), new PageCallback(this, alWebView));
         } catch (JSONException e) {
             AlLog.e(e, "bad bridge call %s: %s", methodName, e.getMessage());
         }
@@ -35,5 +36,23 @@ public class DLLHelper {
 
     private static JSONObject json(String text) throws JSONException {
         return text == null || text.isEmpty() || "null".equals(text) ? null : new JSONObject(text);
+    }
+
+    /**
+     * Sends a tool's answer back to the page, on the web view's thread.
+     */
+    static class PageCallback implements IOperate.Callback {
+        final DLLHelper helper;
+        final AlWebView alWebView;
+
+        PageCallback(DLLHelper helper, AlWebView alWebView) {
+            this.helper = helper;
+            this.alWebView = alWebView;
+        }
+
+        @Override
+        public void onResult(JSONObject result) {
+            alWebView.post(new JsInvokeRunnable(this, result.optJSONArray("args"), result.optString("methodName")));
+        }
     }
 }

@@ -8,9 +8,9 @@ import org.json.JSONArray;
 class JsInvokeRunnable implements Runnable {
     private final String methodName;
     private final JSONArray array;
-    final DLLHelper$2 callback;
+    final DLLHelper.PageCallback callback;
 
-    JsInvokeRunnable(DLLHelper$2 callback, JSONArray array, String methodName) {
+    JsInvokeRunnable(DLLHelper.PageCallback callback, JSONArray array, String methodName) {
         this.callback = callback;
         this.array = array;
         this.methodName = methodName;
@@ -26,10 +26,10 @@ class JsInvokeRunnable implements Runnable {
             for (int i = 0; i < this.array.length(); i++) {
                 params[i] = this.array.optString(i);
             }
-            this.callback.val$alWebView.invokeJsMethod(this.methodName, params);
+            this.callback.alWebView.invokeJsMethod(this.methodName, params);
             return;
         }
         // A null array calls the method with no arguments rather than an empty array.
-        this.callback.val$alWebView.invokeJsMethod(this.methodName);
+        this.callback.alWebView.invokeJsMethod(this.methodName);
     }
 }

@@ -5,6 +5,7 @@ import android.opengl.GLSurfaceView;
 import com.mivaria.operate.support.AlLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import top.canyie.pine.Pine;
 import top.canyie.pine.PineConfig;
@@ -36,7 +37,7 @@ public class HookUtil {
             PineConfig.debuggable = true;
             try {
                 // keep the GL thread alive while the surface view is detached, and restore it afterwards
-                Pine.hook(GLSurfaceView.class.getDeclaredMethod("onDetachedFromWindow", new Class[0]), new MethodHook() {
+                Pine.hook(GLSurfaceView.class.getDeclaredMethod("onDetachedFromWindow"), new MethodHook() {
                     // There is one field for the whole hook, so it holds the thread from the most
                     // recent detach of any GLSurfaceView.
                     public Object savedGLThread = null;
@@ -47,7 +48,7 @@ public class HookUtil {
                         // If beforeCall failed, there is nothing to restore and only the error log
                         // appears.
                         if(this.savedGLThread != null) {
-                            Class glSurfaceClass = findGLSurfaceClass(callFrame.thisObject.getClass());
+                            Class<?> glSurfaceClass = findGLSurfaceClass(callFrame.thisObject.getClass());
                             Field glThreadField = glSurfaceClass.getDeclaredField("mGLThread");
                             glThreadField.setAccessible(true);
                             glThreadField.set(callFrame.thisObject, this.savedGLThread);
@@ -55,7 +56,7 @@ public class HookUtil {
                             detachedField.setAccessible(true);
                             // Clearing mDetached makes the view treat itself as never detached, so
                             // it reuses the restored thread.
-                            detachedField.set(callFrame.thisObject, Boolean.valueOf(false));
+                            detachedField.set(callFrame.thisObject, false);
                         } else {
                             AlLog.e("[GT] floater glThread is null, so floater can not show!!!");
                         }
@@ -80,7 +81,7 @@ public class HookUtil {
                         }
                     }
                 });
-                Pine.hook(GLSurfaceView.class.getDeclaredMethod("onAttachedToWindow", new Class[0]), new MethodHook() {
+                Pine.hook(GLSurfaceView.class.getDeclaredMethod("onAttachedToWindow"), new MethodHook() {
                     @Override
                     public void afterCall(Pine.CallFrame callFrame) throws Throwable {
                         super.afterCall(callFrame);
@@ -90,7 +91,7 @@ public class HookUtil {
                             // whatever that method decided.
                             Field detachedField = findGLSurfaceClass(callFrame.thisObject.getClass()).getDeclaredField("mDetached");
                             detachedField.setAccessible(true);
-                            detachedField.set(callFrame.thisObject, Boolean.valueOf(false));
+                            detachedField.set(callFrame.thisObject, false);
                         } catch (Throwable ex) {
                             ExceptionHandlerDelegate.handleException(ex);
                         }
@@ -101,8 +102,8 @@ public class HookUtil {
                         super.beforeCall(callFrame);
                     }
                 });
-            } catch (NoSuchMethodException ex2) {
-                ExceptionHandlerDelegate.handleException(ex2);
+            } catch (NoSuchMethodException ex) {
+                ExceptionHandlerDelegate.handleException(ex);
             }
         }
     }
@@ -127,5 +128,29 @@ public class HookUtil {
         // Returns null when GLSurfaceView is not an ancestor. The loop stops before reaching
         // Object.
         return null;
+    }
+
+    static class UnityMethodHook extends MethodHook {
+        final HookUtil owner;
+        final Method unityMethod;
+
+        UnityMethodHook(HookUtil owner, Method method) {
+            super();
+            this.owner = owner;
+            this.unityMethod = method;
+        }
+
+        @Override
+        public void beforeCall(Pine.CallFrame callFrame) throws Throwable {
+            super.beforeCall(callFrame);
+        }
+
+        @Override
+        public void afterCall(Pine.CallFrame callFrame) throws Throwable {
+            super.afterCall(callFrame);
+            // Each time the hooked method returns, unityMethod is called on the same instance with
+            // true. Any exception from that call propagates out of afterCall.
+            this.unityMethod.invoke(callFrame.thisObject, true);
+        }
     }
 }
