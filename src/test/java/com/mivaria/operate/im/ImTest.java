@@ -59,7 +59,7 @@ public class ImTest {
     @Test
     public void customerServiceMessageReachesTheBallThroughTheDaemon() throws Exception {
         TestEnv.signedIn(); // CustomerProvider.start() runs in init
-        IMContext.c().setSocketStateListener(state -> heard.add(state.name()));
+        IMContext.getInstance().setSocketStateListener(state -> heard.add(state.name()));
         Intent wake = shadowOf(app).getNextStartedService();
         assertEquals(DeliverService.class.getName(), wake.getComponent().getClassName());
         Robolectric.buildService(DeliverService.class, wake).create().startCommand(0, 1);
@@ -75,20 +75,20 @@ public class ImTest {
         app.sendBroadcast(new Intent(DAEMON).putExtra("action", "track_state"));
         TestEnv.await(() -> heard.size() >= 3);
         assertEquals("[CONNECTING, ONLINE, ONLINE]", heard.toString());
-        ImProvider.j().f();
-        TestEnv.await(() -> ImProvider.j().b() == State.OFFLINE && heard.contains("OFFLINE"));
+        ImProvider.connection().close();
+        TestEnv.await(() -> ImProvider.connection().state() == State.OFFLINE && heard.contains("OFFLINE"));
     }
 
     @Test
     public void hostReceiverBranches() throws Exception {
-        ImProvider.a(app);
+        ImProvider.init(app);
         HostBroadcastReceiver receiver = new HostBroadcastReceiver();
-        IMContext.c().setSocketStateListener(state -> heard.add(state.name()));
+        IMContext.getInstance().setSocketStateListener(state -> heard.add(state.name()));
         List<PushResult> got = new ArrayList<>();
         OnMessageReceiverListener listener = got::addAll;
-        IMContext.c().d().clear();
-        IMContext.c().d().add(null);
-        IMContext.c().d().add(listener);
+        IMContext.getInstance().messageListeners().clear();
+        IMContext.getInstance().messageListeners().add(null);
+        IMContext.getInstance().messageListeners().add(listener);
 
         receiver.onReceive(app, new Intent("other").putExtra("action", "state_changed"));
         receiver.onReceive(app, host("state_changed"));
@@ -98,7 +98,7 @@ public class ImTest {
 
         receiver.onReceive(app, host("push_message"));
         assertTrue(got.isEmpty());
-        assertEquals(2, IMContext.c().d().size());
+        assertEquals(2, IMContext.getInstance().messageListeners().size());
         ArrayList<Bundle> notifies = new ArrayList<>();
         Bundle message = new Bundle();
         message.putString("id", "m2");
@@ -107,16 +107,16 @@ public class ImTest {
         receiver.onReceive(app, host("push_message").putParcelableArrayListExtra("notifies", notifies));
         assertEquals("m2", got.get(0).id);
         assertEquals("Hi", got.get(0).content);
-        assertEquals(1, IMContext.c().d().size());
+        assertEquals(1, IMContext.getInstance().messageListeners().size());
 
         receiver.onReceive(app, host("wake_up"));
         assertEquals(DeliverService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        IMContext.c().d().clear();
+        IMContext.getInstance().messageListeners().clear();
     }
 
     @Test
     public void daemonReceiverWakesTheHostAndReleasesItself() throws Exception {
-        ImProvider.a(app);
+        ImProvider.init(app);
         DaemonBroadcastReceiver receiver = new DaemonBroadcastReceiver();
         receiver.onReceive(app, new Intent("other").putExtra("action", "wake_up"));
         assertNull(shadowOf(app).getNextStartedService());

@@ -24,19 +24,19 @@ public class CustomerProvider {
     }
 
     public void start() {
-        if (ImProvider.b() == null) {
-            ImProvider.a(Res.context());
+        if (ImProvider.context() == null) {
+            ImProvider.init(Res.context());
         }
         if (!listening) {
             listening = true;
-            IMContext.c().addMessageListener(results -> {
+            IMContext.getInstance().addMessageListener(results -> {
                 if (!results.isEmpty()) {
                     PushResult last = results.get(results.size() - 1);
                     FabController.getInstance().updateContent(false, last.content == null ? "" : last.content);
                 }
             });
-            IMContext.c().setSocketStateListener(state -> AlLog.d("[IM] connection %s", state));
+            IMContext.getInstance().setSocketStateListener(state -> AlLog.d("[IM] connection %s", state));
         }
-        ServiceHelper.a(ImProvider.b(), DeliverService.class, false, ".TheePushProvider");
+        ServiceHelper.startService(ImProvider.context(), DeliverService.class, false, ".TheePushProvider");
     }
 }

@@ -13,7 +13,7 @@ public class PushResult {
     public String content;
 
     /** Copies the message's fields from the Bundle that the daemon sent. */
-    public void a(Parcelable parcelable) {
+    public void readFrom(Parcelable parcelable) {
         Bundle bundle = (Bundle) parcelable;
         id = bundle.getString("id");
         type = bundle.getString("type");

@@ -16,15 +16,15 @@ public class IMContext {
     private final List<OnMessageReceiverListener> messageListeners = new ArrayList<>();
     private OnSocketStateListener socketStateListener;
 
-    public static IMContext c() {
+    public static IMContext getInstance() {
         return INSTANCE;
     }
 
-    public List<OnMessageReceiverListener> d() {
+    public List<OnMessageReceiverListener> messageListeners() {
         return messageListeners;
     }
 
-    public OnSocketStateListener e() {
+    public OnSocketStateListener socketStateListener() {
         return socketStateListener;
     }
 

@@ -35,8 +35,8 @@ public class DaemonBroadcastReceiver extends BroadcastReceiver {
         AlLog.d("remote receiver , action = %s", action);
 
         // The provider is set up here when this process was started only to handle the broadcast.
-        if (ImProvider.b() == null) {
-            ImProvider.a(context.getApplicationContext());
+        if (ImProvider.context() == null) {
+            ImProvider.init(context.getApplicationContext());
         }
 
         // Any failure from a handler is swallowed so the receiver never crashes the process.
@@ -44,18 +44,18 @@ public class DaemonBroadcastReceiver extends BroadcastReceiver {
             switch (action) {
                 case "wake_up":
                     // 唤醒主进程
-                    ServiceHelper.a(ImProvider.b(), HostService.class, false, null);
+                    ServiceHelper.startService(ImProvider.context(), HostService.class, false, null);
                     break;
                 case "track_state":
                     // 跟踪状态
-                    ServiceHelper.a(context, ImProvider.j().b());
+                    ServiceHelper.sendState(context, ImProvider.connection().state());
                     break;
                 // Cleanup runs before the process kills itself; nothing after killProcess can be
                 // relied on to run.
                 case "release":
                     // 释放后结束当前进程
-                    ServiceHelper.b(context);
-                    ImProvider.j().f();
+                    ServiceHelper.stopDaemon(context);
+                    ImProvider.connection().close();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     break;
             }

@@ -45,8 +45,8 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
 
         // Sets up the provider if this process has not done so yet, using the application context
         // so the receiver's context is not held.
-        if (ImProvider.b() == null) {
-            ImProvider.a(context.getApplicationContext());
+        if (ImProvider.context() == null) {
+            ImProvider.init(context.getApplicationContext());
         }
 
         // Every exception is swallowed, so one failing listener stops the rest of that delivery
@@ -55,7 +55,7 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
             switch (action) {
                 case "wake_up":
                     // 唤醒守护进程
-                    ServiceHelper.a(ImProvider.b(), DeliverService.class, false, ".TheePushProvider");
+                    ServiceHelper.startService(ImProvider.context(), DeliverService.class, false, ".TheePushProvider");
                     break;
                 case "state_changed":
                     // 连接状态发生变化
@@ -67,9 +67,9 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
                         state = State.valueOf(stateStr);
                     }
 
-                    OnSocketStateListener listener = IMContext.c().e();
+                    OnSocketStateListener listener = IMContext.getInstance().socketStateListener();
                     if (listener != null) {
-                        listener.a(state);
+                        listener.onStateChanged(state);
                     }
                     break;
                 case "push_message":
@@ -81,18 +81,18 @@ public class HostBroadcastReceiver extends BroadcastReceiver {
                     if (parcelables != null) {
                         for (Parcelable parcelable : parcelables) {
                             PushResult pushResult = new PushResult();
-                            pushResult.a(parcelable);
+                            pushResult.readFrom(parcelable);
                             result.add(pushResult);
                         }
 
                         // Null entries are removed through the iterator while walking the listener
                         // collection, so this loop also prunes it.
-                        for (Iterator<OnMessageReceiverListener> it = IMContext.c().d().iterator(); it.hasNext(); ) {
-                            OnMessageReceiverListener t = it.next();
-                            if (t == null) {
+                        for (Iterator<OnMessageReceiverListener> it = IMContext.getInstance().messageListeners().iterator(); it.hasNext(); ) {
+                            OnMessageReceiverListener receiver = it.next();
+                            if (receiver == null) {
                                 it.remove();
                             } else {
-                                t.a(result);
+                                receiver.onMessageReceived(result);
                             }
                         }
 

@@ -13,16 +13,16 @@ public class DeliverService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (ImProvider.b() == null) {
-            ImProvider.a(getApplicationContext());
+        if (ImProvider.context() == null) {
+            ImProvider.init(getApplicationContext());
         }
-        ImProvider.j().open();
+        ImProvider.connection().open();
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        ImProvider.j().f();
+        ImProvider.connection().close();
         super.onDestroy();
     }
 

@@ -14,18 +14,18 @@ public class ImProvider {
     private static ImConnection connection;
 
     /** Sets the module up; in the daemon's process this also gives the support library its context. */
-    public static void a(Context appContext) {
+    public static void init(Context appContext) {
         context = appContext;
         if (Res.context() == null) {
             Res.init(appContext);
         }
     }
 
-    public static Context b() {
+    public static Context context() {
         return context;
     }
 
-    public static synchronized ImConnection j() {
+    public static synchronized ImConnection connection() {
         if (connection == null) {
             connection = new ImConnection(context);
         }

@@ -33,7 +33,7 @@ public class ImConnection {
         this.context = context;
     }
 
-    public State b() {
+    public State state() {
         return state;
     }
 
@@ -51,7 +51,7 @@ public class ImConnection {
      * Closes the connection: it is offline at once, and nothing more is delivered. The socket is
      * let go on a thread of its own, as the JDK's stream waits there for the blocked read.
      */
-    public void f() {
+    public void close() {
         closed = true;
         HttpURLConnection open = connection;
         if (open != null) {
@@ -64,7 +64,7 @@ public class ImConnection {
 
     private void moveTo(State next) {
         state = next;
-        ServiceHelper.a(context, next);
+        ServiceHelper.sendState(context, next);
     }
 
     private void read() {
@@ -100,6 +100,6 @@ public class ImConnection {
         }
         ArrayList<Bundle> notifies = new ArrayList<>();
         notifies.add(bundle);
-        ServiceHelper.a(context, notifies);
+        ServiceHelper.sendMessages(context, notifies);
     }
 }

@@ -21,7 +21,7 @@ public class ServiceHelper {
      * Starts the service; {@code process} is the suffix of the process it is declared in (null for
      * the app's own), {@code foreground} starts it as a foreground service.
      */
-    public static void a(Context context, Class<?> service, boolean foreground, String process) {
+    public static void startService(Context context, Class<?> service, boolean foreground, String process) {
         AlLog.d("start %s in process %s", service.getSimpleName(), process == null ? "main" : process);
         Intent intent = new Intent(context, service);
         if (foreground) {
@@ -32,17 +32,17 @@ public class ServiceHelper {
     }
 
     /** Tells the app the connection's state. */
-    public static void a(Context context, State state) {
+    public static void sendState(Context context, State state) {
         context.sendBroadcast(host(context, "state_changed").putExtra("state", state.name()));
     }
 
     /** Hands the app the pushed messages. */
-    public static void a(Context context, ArrayList<Bundle> notifies) {
+    public static void sendMessages(Context context, ArrayList<Bundle> notifies) {
         context.sendBroadcast(host(context, "push_message").putParcelableArrayListExtra("notifies", notifies));
     }
 
     /** Stops the daemon's service. */
-    public static void b(Context context) {
+    public static void stopDaemon(Context context) {
         context.stopService(new Intent(context, DeliverService.class));
     }
 
