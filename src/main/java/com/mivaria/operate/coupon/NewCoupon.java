@@ -28,7 +28,7 @@ public class NewCoupon {
      */
     public static List<Integer> shownCouponIds = new ArrayList<>();
 
-    public static void show2() {
+    public static void show() {
         new NewCouponDialog(OperateProvider.getInstance().getActivity(), CouponProvider.getInstance().getCouponConfig().newCouponModel).show();
     }
 
@@ -85,21 +85,21 @@ public class NewCoupon {
         @Override
         public void setupViews() {
             super.setupViews();
-            RV(Res.id("thee_ope_id_tv_coupon_dialog_title_left"), model.titleLeft); // 设置标题左
-            RV(Res.id("thee_ope_id_tv_coupon_dialog_title_right"), model.titleRight); // 设置标题右
-            Tg(Res.id("thee_ope_id_tv_coupon_dialog_title_right"),
+            setText(Res.id("thee_ope_id_tv_coupon_dialog_title_left"), model.titleLeft); // 设置标题左
+            setText(Res.id("thee_ope_id_tv_coupon_dialog_title_right"), model.titleRight); // 设置标题右
+            setTextGradient(Res.id("thee_ope_id_tv_coupon_dialog_title_right"),
                     Res.color("thee_ope_coupon_title_new_auto_start"),
                     Res.color("thee_ope_coupon_title_new_auto_end")); // 设置右标题渐变色
 
-            CouponExpandedLayout mContainer = (CouponExpandedLayout) findViewById(Res.id("thee_ope_coupon_new_fl"));
-            mContainer.setMaxHeight(Res.dimen("thee_ope_coupon_new_auto_max_height"));
+            CouponExpandedLayout container = findViewById(Res.id("thee_ope_coupon_new_fl"));
+            container.setMaxHeight(Res.dimen("thee_ope_coupon_new_auto_max_height"));
 
-            GridView mLv = (GridView) findViewById(Res.id("thee_ope_coupon_new_gv_list"));
+            GridView gridView = findViewById(Res.id("thee_ope_coupon_new_gv_list"));
             // With three or more items the denser item layout is used and the grid gets three
             // columns; with two or fewer the grid keeps its layout default.
             boolean isAuto = model.items.size() > 2; // 超过两张优惠券时使用多列布局
             int resId = isAuto ? Res.layout("thee_ope_coupon_new_item_more") : Res.layout("thee_ope_coupon_new_item");
-            AlAdapter<CouponModel.CouponDialogModel.CouponItemModel> adapter = new AlAdapter<CouponModel.CouponDialogModel.CouponItemModel>(mLv, model.items, CouponViewHolder.class, resId) {
+            AlAdapter<CouponModel.CouponDialogModel.CouponItemModel> adapter = new AlAdapter<CouponModel.CouponDialogModel.CouponItemModel>(gridView, model.items, CouponViewHolder.class, resId) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -109,8 +109,8 @@ public class NewCoupon {
                     return super.getView(position, convertView, parent);
                 }
             };
-            if (isAuto) mLv.setNumColumns(3);
-            mLv.setAdapter(adapter);
+            if (isAuto) gridView.setNumColumns(3);
+            gridView.setAdapter(adapter);
         }
     }
 

@@ -87,7 +87,7 @@ public class CouponTest {
         assertEquals("universal coupon", new JSONObject(exposures().get(3).get("data")).getString("coupon_type"));
 
         // a dialog shown again reports nothing new
-        NewCoupon.show2();
+        NewCoupon.show();
         Thread.sleep(300);
         TestEnv.await(() -> true);
         assertEquals(4, exposures().size());

@@ -18,7 +18,7 @@ public class MaintainDialog extends AbsDialog {
 
     @Override
     public void setupViews() {
-        RV(Res.id("thee_ope_id_tv_maintain_dialog_content"), OperateProvider.getInstance().getConfig().maintenance.text);
+        setText(Res.id("thee_ope_id_tv_maintain_dialog_content"), OperateProvider.getInstance().getConfig().maintenance.text);
         findViewById(Res.id("thee_ope_id_iv_maintain_close")).setOnClickListener(v -> dismiss());
     }
 }

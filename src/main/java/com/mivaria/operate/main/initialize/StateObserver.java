@@ -17,10 +17,10 @@ public class StateObserver {
                 return;
             }
             FabController.getInstance().show(OperateProvider.getInstance().getGameActivity());
-            GameTool.singleton().loadConfig();
+            GameTool.getInstance().loadConfig();
             NewCoupon.NewCouponModel coupons = CouponProvider.getInstance().getCouponConfig().newCouponModel;
             if (coupons != null && !coupons.items.isEmpty()) {
-                NewCoupon.show2();
+                NewCoupon.show();
             }
         });
     }

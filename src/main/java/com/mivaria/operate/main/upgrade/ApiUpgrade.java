@@ -44,8 +44,8 @@ public class ApiUpgrade {
 
         @Override
         public void setupViews() {
-            RV(Res.id("thee_id_tv_dialog_title"), getContext().getString(Res.string("thee_ope_upd_title"), data.optString("version")));
-            RV(Res.id("thee_ope_id_atv_content"), data.optString("text"));
+            setText(Res.id("thee_id_tv_dialog_title"), getContext().getString(Res.string("thee_ope_upd_title"), data.optString("version")));
+            setText(Res.id("thee_ope_id_atv_content"), data.optString("text"));
             findViewById(Res.id("thee_id_tv_positive")).setOnClickListener(v -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.optString("url")));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

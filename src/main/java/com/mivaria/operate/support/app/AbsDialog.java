@@ -49,15 +49,15 @@ public abstract class AbsDialog extends Dialog {
     /**
      * Sets the text of the TextView with this id.
      */
-    public void RV(int id, CharSequence text) {
+    public void setText(int id, CharSequence text) {
         ((TextView) findViewById(id)).setText(text);
     }
 
     /**
      * Paints the TextView's text with a horizontal gradient of the two colour resources.
      */
-    public void Tg(int id, int startColor, int endColor) {
-        TextView view = (TextView) findViewById(id);
+    public void setTextGradient(int id, int startColor, int endColor) {
+        TextView view = findViewById(id);
         float width = view.getPaint().measureText(String.valueOf(view.getText()));
         view.getPaint().setShader(new LinearGradient(0, 0, Math.max(width, 1), 0,
                 Res.getColor(startColor), Res.getColor(endColor), Shader.TileMode.CLAMP));

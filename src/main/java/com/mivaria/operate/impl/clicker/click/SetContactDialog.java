@@ -39,7 +39,7 @@ public class SetContactDialog extends AbsDialog {
 
     @Override
     protected void onViewCreated() {
-        RV(Res.id("thee_ope_impl_id_tv_dialog_title"), DLLRes.getString(Res.string("thee_ope_clicker_click_set_title"), new Object[]{number}));
+        setText(Res.id("thee_ope_impl_id_tv_dialog_title"), DLLRes.getString(Res.string("thee_ope_clicker_click_set_title"), new Object[]{number}));
         timeEt = findViewById(Res.id("thee_ope_clicker_time_et"));
         timeEt.setText(String.valueOf(time));
         findViewById(Res.id("thee_ope_impl_id_tv_positive")).setOnClickListener(new SaveTimeListener(this));
@@ -68,7 +68,7 @@ public class SetContactDialog extends AbsDialog {
 
     /** Saves the entered time for the point at this index. */
     void saveTime(int index) {
-        GameTool.singleton().clicker().setTime(index, enteredTime());
+        GameTool.getInstance().clicker().setTime(index, enteredTime());
     }
 
     void hideKeyboard() {
@@ -168,7 +168,7 @@ public class SetContactDialog extends AbsDialog {
         public void onClick(DialogInterface dialog, int which) {
             // The index is the point's number minus one, matching SaveTimeListener, while the
             // title in AskDeleteListener shows the unadjusted number.
-            GameTool.singleton().clicker().deleteClick(this.parent.owner.number - 1);
+            GameTool.getInstance().clicker().deleteClick(this.parent.owner.number - 1);
             // The confirmation closes before its owner, and the success toast follows both dismissals.
             dialog.dismiss();
             this.parent.owner.dismiss();

@@ -11,16 +11,16 @@ import com.mivaria.operate.support.Res;
  */
 public class ConfirmDialog extends AbsDialog {
 
-    public ConfirmDialog(Activity context, AbsDialog.Builder parameter) {
-        super(context, parameter);
-        parameter.width(Res.dimen("thee_ope_impl_dialog_width_normal"))
+    public ConfirmDialog(Activity context, AbsDialog.Builder builder) {
+        super(context, builder);
+        builder.width(Res.dimen("thee_ope_impl_dialog_width_normal"))
                 .layout(Res.layout("thee_ope_impl_support_dialog_confirm_layout"));
     }
 
     @Override
     protected void onViewCreated() {
         Builder params = params();
-        RV(Res.id("thee_ope_impl_id_tv_dialog_title"), params.title);
+        setText(Res.id("thee_ope_impl_id_tv_dialog_title"), params.title);
         bind(Res.id("thee_ope_impl_id_tv_negative"), params.negativeText, params.negativeListener, DialogInterface.BUTTON_NEGATIVE);
         bind(Res.id("thee_ope_impl_id_tv_positive"), params.positiveText, params.positiveListener, DialogInterface.BUTTON_POSITIVE);
     }
