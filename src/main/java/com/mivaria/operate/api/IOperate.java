@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public interface IOperate {
 
-    void invoke(Activity activity, String methodName, JSONObject parameter, JSONObject parameter2, Callback callback);
+    void invoke(Activity activity, String methodName, JSONObject callbacks, JSONObject args, Callback callback);
 
     interface Callback {
         /** {@code {methodName, args}}: the page's function to call and its arguments. */

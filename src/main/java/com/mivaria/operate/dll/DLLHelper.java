@@ -25,10 +25,10 @@ public class DLLHelper {
     }
 
     @JavascriptInterface
-    public void invoke(String methodName, String parameter, String parameter2) {
+    public void invoke(String methodName, String callbacks, String args) {
         try {
-            GameTool.singleton().invoke(DLLImplApk.singleton().getProvider().gameActivity(), methodName,
-                    json(parameter), json(parameter2), new PageCallback(this, alWebView));
+            GameTool.getInstance().invoke(DLLImplApk.singleton().getProvider().gameActivity(), methodName,
+                    json(callbacks), json(args), new PageCallback(this, alWebView));
         } catch (JSONException e) {
             AlLog.e(e, "bad bridge call %s: %s", methodName, e.getMessage());
         }

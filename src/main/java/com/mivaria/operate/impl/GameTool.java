@@ -27,10 +27,6 @@ public class GameTool implements IOperate {
     private final Clicker clicker = new Clicker();
     private Speedup speedup;
 
-    public static GameTool singleton() {
-        return INSTANCE;
-    }
-
     public static GameTool getInstance() {
         return INSTANCE;
     }
@@ -86,23 +82,23 @@ public class GameTool implements IOperate {
     }
 
     @Override
-    public void invoke(Activity activity, String methodName, JSONObject parameter, JSONObject parameter2, Callback callback) {
+    public void invoke(Activity activity, String methodName, JSONObject callbacks, JSONObject args, Callback callback) {
         AlLog.d("[GT] invoke %s", methodName);
         switch (methodName) {
             case "startSpeedup":
-                speedup().startSpeedup(activity, parameter, parameter2, callback);
+                speedup().startSpeedup(activity, callbacks, args, callback);
                 break;
             case "stopSpeedup":
-                speedup().stopSpeedup(activity, parameter, callback);
+                speedup().stopSpeedup(activity, callbacks, callback);
                 break;
             case "changeSpeedRate":
-                speedup().changeSpeedRate(activity, parameter, parameter2, callback);
+                speedup().changeSpeedRate(activity, callbacks, args, callback);
                 break;
             case "enterMinimalMode":
-                speedup().enterMinimalMode(activity, parameter, callback);
+                speedup().enterMinimalMode(activity, callbacks, callback);
                 break;
             case "exitMinimalMode":
-                speedup().exitMinimalMode(activity, parameter, callback);
+                speedup().exitMinimalMode(activity, callbacks, callback);
                 break;
             case "addClick":
                 activity.runOnUiThread(() -> clicker.addClick(activity));

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 public class ClickerTest {
 
     Activity game;
-    Clicker clicker = GameTool.singleton().clicker();
+    Clicker clicker = GameTool.getInstance().clicker();
     DLLHelper bridge;
 
     @Before

@@ -41,13 +41,13 @@ public class FloaterTest {
     public void setUp() throws Exception {
         server = TestEnv.server();
         Pine.hooks.clear();
-        GameTool.singleton().configManager().gameConfig = new GameTool.GameConfig();
+        GameTool.getInstance().configManager().gameConfig = new GameTool.GameConfig();
     }
 
     void signInWithFloater(Object floater) throws Exception {
         server.data.getJSONObject("tool-config").getJSONObject("data").put("floaterConfig", floater);
         TestEnv.signedIn();
-        TestEnv.await(() -> GameTool.singleton().configManager().gameConfig().speedupConfig != null);
+        TestEnv.await(() -> GameTool.getInstance().configManager().gameConfig().speedupConfig != null);
     }
 
     /** Runs a recorded hook around the real method, as ART would. */

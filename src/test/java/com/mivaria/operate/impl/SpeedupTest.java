@@ -46,8 +46,8 @@ public class SpeedupTest {
     @Before
     public void setUp() throws Exception {
         server = TestEnv.server();
-        GameTool.singleton().configManager().gameConfig = new GameTool.GameConfig();
-        ReflectionHelpers.setField(GameTool.singleton(), "speedup", null);
+        GameTool.getInstance().configManager().gameConfig = new GameTool.GameConfig();
+        ReflectionHelpers.setField(GameTool.getInstance(), "speedup", null);
         SpeedupNative.rate = 1;
     }
 
@@ -58,7 +58,7 @@ public class SpeedupTest {
     /** Signs in, waits for the tools config and opens the tools page from the ball. */
     void openTools() throws Exception {
         game = TestEnv.signedIn();
-        TestEnv.await(() -> GameTool.singleton().configManager().gameConfig().speedupConfig != null);
+        TestEnv.await(() -> GameTool.getInstance().configManager().gameConfig().speedupConfig != null);
         page = FabTestAccess.openTools();
         bridge = (DLLHelper) shadowOf(page).getJavascriptInterface(DLLHelper.NAME);
     }
@@ -72,14 +72,14 @@ public class SpeedupTest {
     }
 
     SpeedupConfig config() {
-        return GameTool.singleton().configManager().gameConfig().speedupConfig;
+        return GameTool.getInstance().configManager().gameConfig().speedupConfig;
     }
 
     @Test
     public void toolsPageDrivesTheSpeedEngineAndTheServerKeepsTheState() throws Exception {
         speedupJson().put("maxRateFactor", 2.0);
         openTools();
-        assertTrue(GameTool.singleton().speedup().engineInitialized);
+        assertTrue(GameTool.getInstance().speedup().engineInitialized);
 
         assertEquals("onSuccess(\"true\", \"0\", \"Speed change on\")", call("startSpeedup", "{\"speedupRate\":3,\"isSpeedUp\":true}"));
         assertEquals((3 - 1) * (2.0 * 10 - 1) / 9 + 1, SpeedupNative.rate, 1e-9);
@@ -105,7 +105,7 @@ public class SpeedupTest {
         TestEnv.await(() -> "5.0".equals(server.savedState.get("rate")));
 
         // the next tool-config hands the saved state back
-        GameTool.singleton().loadConfig();
+        GameTool.getInstance().loadConfig();
         TestEnv.await(() -> config() != null && config().rate == 5.0 && config().isSpeedUp);
     }
 
@@ -152,7 +152,7 @@ public class SpeedupTest {
     public void failuresSayWhyInWords() throws Exception {
         speedupJson().put("firstAddress", "");
         openTools();
-        assertFalse(GameTool.singleton().speedup().engineInitialized);
+        assertFalse(GameTool.getInstance().speedup().engineInitialized);
         assertEquals("onFailure(\"false\", \"1\", \"Could not start the speed change: the speed engine is not ready\")",
                 call("startSpeedup", "{\"speedupRate\":3,\"isSpeedUp\":true}"));
         assertEquals("onFailure(\"false\", \"1\", \"Could not stop the speed change: the speed engine is not ready\")",
@@ -164,7 +164,7 @@ public class SpeedupTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         config().firstAddress = "4096";
-        assertTrue(GameTool.singleton().speedup().initSpeedEngine(game));
+        assertTrue(GameTool.getInstance().speedup().initSpeedEngine(game));
         assertEquals("onFailure(\"false\", \"1\", \"Could not start the speed change: the rate is missing\")",
                 call("startSpeedup", null));
         assertEquals("onFailure(\"false\", \"1\", \"Could not change the rate: the rate is missing\")",
@@ -176,8 +176,8 @@ public class SpeedupTest {
         game = TestEnv.signedIn();
         TestEnv.await(() -> config() != null);
         SpeedupConfig config = new SpeedupConfig();
-        GameTool.singleton().configManager().gameConfig = new GameTool.GameConfig();
-        GameTool.singleton().configManager().gameConfig.speedupConfig = config;
+        GameTool.getInstance().configManager().gameConfig = new GameTool.GameConfig();
+        GameTool.getInstance().configManager().gameConfig.speedupConfig = config;
         config.initType.mode = 1;
         config.initType.libName = "libgame.so";
         config.initType.symbolName = "clock_gettime";

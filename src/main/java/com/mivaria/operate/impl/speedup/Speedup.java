@@ -131,7 +131,7 @@ public class Speedup {
         });
     }
 
-    public void enterMinimalMode(final Activity activity, final JSONObject parameter, final IOperate.Callback impl) {
+    public void enterMinimalMode(final Activity activity, final JSONObject callbacks, final IOperate.Callback callback) {
         // An empty uid returns without calling back, the same as a missing config.
         if (TextUtils.isEmpty(DLLImplApk.singleton().getProvider().getUid())) {
             return;
@@ -146,10 +146,10 @@ public class Speedup {
             @Override
             public void run() {
                 if (!Speedup.this.engineInitialized) {
-                    if (parameter != null) {
-                        // Failure is reported only when parameter is present. With a null
-                        // parameter the caller gets no result.
-                        Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_un_init")));
+                    if (callbacks != null) {
+                        // Failure is reported only when callbacks are given. With no callbacks
+                        // the caller gets no result.
+                        Speedup.this.sendFailureResult(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_un_init")));
                     }
 
                     return;
@@ -167,13 +167,13 @@ public class Speedup {
                     // unchanged.
                     config.minimal = true;
                     Speedup.this.saveSpeedupState();
-                    if (parameter != null) {
-                        Speedup.this.sendSuccessResult(impl, parameter.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_enter_minimal_mode")));
+                    if (callbacks != null) {
+                        Speedup.this.sendSuccessResult(callback, callbacks.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_enter_minimal_mode")));
                     }
                 } catch (Throwable ex) {
                     AlLog.e(ex, " exception: %s", ex.getMessage());
-                    if (parameter != null) {
-                        Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_enter_minimal_mode_fail")));
+                    if (callbacks != null) {
+                        Speedup.this.sendFailureResult(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_enter_minimal_mode_fail")));
                     }
                 }
 
@@ -181,7 +181,7 @@ public class Speedup {
         });
     }
 
-    public void exitMinimalMode(final Activity activity, final JSONObject parameter, final IOperate.Callback impl) {
+    public void exitMinimalMode(final Activity activity, final JSONObject callbacks, final IOperate.Callback callback) {
         final SpeedupConfig config = GameTool.getInstance().configManager().gameConfig().speedupConfig;
         if (config == null) {
             return;
@@ -191,8 +191,8 @@ public class Speedup {
             @Override
             public void run() {
                 if (!Speedup.this.engineInitialized) {
-                    if (parameter != null) {
-                        Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_un_init")));
+                    if (callbacks != null) {
+                        Speedup.this.sendFailureResult(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_un_init")));
                     }
 
                     return;
@@ -203,8 +203,8 @@ public class Speedup {
                         Speedup.this.floatControl.hide();
                         config.minimal = false;
                         Speedup.this.saveSpeedupState();
-                        if (parameter != null) {
-                            Speedup.this.sendSuccessResult(impl, parameter.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_exit_minimal_mode")));
+                        if (callbacks != null) {
+                            Speedup.this.sendSuccessResult(callback, callbacks.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_exit_minimal_mode")));
                         }
 
                         return;
@@ -215,14 +215,14 @@ public class Speedup {
 
                 // Reached when there is no float control or hide() threw. minimal stays unchanged
                 // in both cases.
-                if (parameter != null) {
-                    Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_exit_minimal_mode_fail")));
+                if (callbacks != null) {
+                    Speedup.this.sendFailureResult(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_exit_minimal_mode_fail")));
                 }
             }
         });
     }
 
-    public void changeSpeedRate(final Activity activity, final JSONObject parameter, final JSONObject parameter2, final IOperate.Callback impl) {
+    public void changeSpeedRate(final Activity activity, final JSONObject callbacks, final JSONObject args, final IOperate.Callback callback) {
         // The event source is set even if the config is missing and the method returns.
         ImplEventId.EventAttribute.source = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
         final SpeedupConfig config = GameTool.getInstance().configManager().gameConfig().speedupConfig;
@@ -233,13 +233,12 @@ public class Speedup {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (parameter != null && parameter2 != null) {
+                if (callbacks != null && args != null) {
                     // org.json optDouble returns NaN for a missing key, so a request without
                     // speedupRate stores NaN.
-                    double rate = parameter2.optDouble("speedupRate");
+                    double rate = args.optDouble("speedupRate");
                     config.rate = rate;
-                    boolean isSpeedUp = parameter2.optBoolean("isSpeedUp");
-                    config.isSpeedUp = isSpeedUp;
+                    config.isSpeedUp = args.optBoolean("isSpeedUp");
                     // isSpeedUp decides which remembered rate, up or down, receives the new value.
                     if (config.isSpeedUp) {
                         config.speedUpRate = rate;
@@ -251,12 +250,12 @@ public class Speedup {
                     // setSpeedRate ignores the change while speedup is closed. The rate is still
                     // saved.
                     Speedup.this.setSpeedRate(activity, config.rate);
-                    Speedup.this.sendSuccessResult(impl, parameter.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_success")));
+                    Speedup.this.sendSuccessResult(callback, callbacks.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_success")));
                     return;
                 }
 
-                if (parameter != null) {
-                    Speedup.this.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), new Object[]{DLLRes.getString(Res.string("thee_ope_speed_tip_field_error"))}));
+                if (callbacks != null) {
+                    Speedup.this.sendFailureResult(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_change_rate_failed"), new Object[]{DLLRes.getString(Res.string("thee_ope_speed_tip_field_error"))}));
                 }
             }
         });
@@ -364,7 +363,7 @@ public class Speedup {
      * Callback args are [false, 1, message]. Exceptions from building the result or from the
      * callback are logged, not rethrown.
      */
-    public void sendFailureResult(final IOperate.Callback impl, String methodName, String resultMsg) {
+    public void sendFailureResult(final IOperate.Callback callback, String methodName, String resultMsg) {
         try {
             JSONObject result = new JSONObject();
             result.put("methodName", methodName);
@@ -373,7 +372,7 @@ public class Speedup {
             args.put(1);
             args.put(resultMsg);
             result.put("args", args);
-            impl.onResult(result);
+            callback.onResult(result);
         } catch (Throwable ex) {
             AlLog.e(ex, " exception: %s", ex.getMessage());
         }
@@ -382,7 +381,7 @@ public class Speedup {
     /**
      * Callback args are [true, 0, message], mirroring sendFailureResult.
      */
-    public void sendSuccessResult(final IOperate.Callback impl, String methodName, String resultMsg) {
+    public void sendSuccessResult(final IOperate.Callback callback, String methodName, String resultMsg) {
         try {
             JSONObject result = new JSONObject();
             result.put("methodName", methodName);
@@ -391,7 +390,7 @@ public class Speedup {
             args.put(0);
             args.put(resultMsg);
             result.put("args", args);
-            impl.onResult(result);
+            callback.onResult(result);
         } catch (Throwable ex) {
             AlLog.e(ex, " exception: %s", ex.getMessage());
         }
@@ -416,7 +415,7 @@ public class Speedup {
         });
     }
 
-    public void startSpeedup(final Activity activity, final JSONObject parameter, final JSONObject parameter2, final IOperate.Callback impl) {
+    public void startSpeedup(final Activity activity, final JSONObject callbacks, final JSONObject args, final IOperate.Callback callback) {
         final SpeedupConfig config = GameTool.getInstance().configManager().gameConfig().speedupConfig;
         if (config == null) {
             return;
@@ -427,14 +426,13 @@ public class Speedup {
             public void run() {
                 int unInitRes = Res.string("thee_ope_speed_un_init");
                 int fieldErrorRes = Res.string("thee_ope_speed_tip_field_error");
-                if (parameter != null) {
-                    // Starting requires an initialized engine and a parameter2 with the rate
+                if (callbacks != null) {
+                    // Starting requires an initialized engine and args with the rate
                     // fields. Otherwise the failure path runs.
-                    if (Speedup.this.engineInitialized && parameter2 != null) {
-                        double rate = parameter2.optDouble("speedupRate");
+                    if (Speedup.this.engineInitialized && args != null) {
+                        double rate = args.optDouble("speedupRate");
                         config.rate = rate;
-                        boolean isSpeedUp = parameter2.optBoolean("isSpeedUp");
-                        config.isSpeedUp = isSpeedUp;
+                        config.isSpeedUp = args.optBoolean("isSpeedUp");
                         if (config.isSpeedUp) {
                             config.speedUpRate = rate;
                         } else {
@@ -443,42 +441,38 @@ public class Speedup {
 
                         ImplEventId.EventAttribute.source = DLLRes.getString(Res.string("thee_ope_event_str_float_ball"));
                         Speedup.this.enableSpeedup(activity);
-                        Speedup speedUp = Speedup.this;
                         // engineInitialized is already true here, so fieldErrorRes is always the
                         // format argument.
-                        speedUp.sendSuccessResult(impl, parameter.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_start"), new Object[]{speedUp.engineInitialized ? fieldErrorRes : unInitRes}));
+                        Speedup.this.sendSuccessResult(callback, callbacks.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_start"), new Object[]{Speedup.this.engineInitialized ? fieldErrorRes : unInitRes}));
                         return;
                     }
                 }
 
-                Speedup speedup = Speedup.this;
-                if (parameter != null) {
-                    speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
+                if (callbacks != null) {
+                    Speedup.this.sendFailureResult(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_start_up_failed"), new Object[]{DLLRes.getString(Speedup.this.engineInitialized ? fieldErrorRes : unInitRes)}));
                 }
             }
         });
     }
 
-    public void stopSpeedup(final Activity activity, final JSONObject parameter, final IOperate.Callback impl) {
+    public void stopSpeedup(final Activity activity, final JSONObject callbacks, final IOperate.Callback callback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 int unInitRes = Res.string("thee_ope_speed_un_init");
                 int fieldErrorRes = Res.string("thee_ope_speed_tip_field_error");
-                if (parameter != null) {
+                if (callbacks != null) {
                     if (Speedup.this.engineInitialized) {
                         Speedup.this.disableSpeedup(activity);
-                        Speedup speedUp = Speedup.this;
-                        speedUp.sendSuccessResult(impl, parameter.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_stop")));
+                        Speedup.this.sendSuccessResult(callback, callbacks.optString("onSuccess"), DLLRes.getString(Res.string("thee_ope_speed_stop")));
                         return;
                     }
                 }
 
-                Speedup speedup = Speedup.this;
-                // With a non-null parameter this point is reached only before engine init, so
+                // With callbacks given, this point is reached only before engine init, so
                 // the text of unInitRes is the argument.
-                if (parameter != null) {
-                    speedup.sendFailureResult(impl, parameter.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), new Object[]{DLLRes.getString(speedup.engineInitialized ? fieldErrorRes : unInitRes)}));
+                if (callbacks != null) {
+                    Speedup.this.sendFailureResult(callback, callbacks.optString("onFailure"), DLLRes.getString(Res.string("thee_ope_speed_tip_stop_failed"), new Object[]{DLLRes.getString(Speedup.this.engineInitialized ? fieldErrorRes : unInitRes)}));
                 }
             }
         });
