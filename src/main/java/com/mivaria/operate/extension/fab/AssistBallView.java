@@ -88,7 +88,7 @@ class AssistBallView extends View {
     public void setAlpha(int alpha) {
         if (this.alpha != alpha) {
             this.alpha = alpha;
-            // Layout is requested as well because onMeasure's width depends on alpha (178 in right
+            // Layout is requested as well because onMeasure's width depends on alpha (tucked in right
             // mode).
             requestLayout();
             invalidate();
@@ -154,7 +154,7 @@ class AssistBallView extends View {
             float redDotCentreY = radius - (radius - redDotRadius) * COS_45;
 
             // 小红点外部白色圆
-            dotPaint.setColor(Color.rgb(255, 255, 255));
+            dotPaint.setColor(Color.WHITE);
             dotPaint.setShader(null);
             canvas.drawCircle(redDotCentreX, redDotCentreY, redDotOuterRadius, dotPaint);
 
@@ -214,7 +214,7 @@ class AssistBallView extends View {
                     conf.dimen.leftCornerRadii, Path.Direction.CW);
 
             // 文本框边框白色背景
-            bubblePaint.setColor(Color.rgb(255, 255, 255));
+            bubblePaint.setColor(Color.WHITE);
             bubblePaint.setShader(null);
             canvas.drawPath(bubblePath, bubblePaint);
 
@@ -241,7 +241,7 @@ class AssistBallView extends View {
             canvas.drawPath(bubblePath, bubblePaint);
 
 
-            bubblePaint.setColor(Color.rgb(255, 255, 255));
+            bubblePaint.setColor(Color.WHITE);
             bubblePaint.setShader(null);
             // Text starts at the ball centre; when shifted, it moves by the offset less
             // textOffsetX.
@@ -254,9 +254,9 @@ class AssistBallView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Narrow size with no text, or in right mode at alpha 178; otherwise the wider width
+        // Narrow size with no text, or in right mode when tucked; otherwise the wider width
         // leaves room for the bubble.
-        setMeasuredDimension((!showText || (mode == MODE_RIGHT && alpha == 178))
+        setMeasuredDimension((!showText || (mode == MODE_RIGHT && alpha == AssistScrollerView.TUCKED_ALPHA))
                 ? conf.dimen.size : conf.dimen.width, this.conf.dimen.size);
     }
 
@@ -356,11 +356,11 @@ class AssistBallView extends View {
 
             // Radii come as x/y pairs per corner, starting top-left clockwise: left bubble squares
             // the bottom-left corner, right bubble the bottom-right.
-            float tmp = (int) (density * 6);
+            float cornerRadius = (int) (density * 6);
 
-            conf.dimen.leftCornerRadii = new float[]{tmp, tmp, tmp, tmp, tmp, tmp, 0, 0};
+            conf.dimen.leftCornerRadii = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0};
 
-            conf.dimen.rightCornerRadii = new float[]{tmp, tmp, tmp, tmp, 0, 0, tmp, tmp};
+            conf.dimen.rightCornerRadii = new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius, 0, 0, cornerRadius, cornerRadius};
 
             conf.dimen.gradientStops = new float[]{0f, 1f};
         }

@@ -77,35 +77,35 @@ public class CustomCurveView extends View {
         canvas.drawPath(path, mPaint);
 
         PathMeasure pathMeasure = new PathMeasure(path, false);
-        float endF = pathMeasure.getLength() * 6 / 8;
-        float startF = pathMeasure.getLength() / 8;
-        float[] mStartPos = new float[2];
-        float[] mEndPos = new float[2];
-        pathMeasure.getPosTan(startF, mEndPos, null);
-        pathMeasure.getPosTan(endF, mStartPos, null);
-        Shader shader = new LinearGradient(mStartPos[0], mStartPos[1], mEndPos[0], mEndPos[1], Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
+        float segmentEnd = pathMeasure.getLength() * 6 / 8;
+        float segmentStart = pathMeasure.getLength() / 8;
+        float[] gradientStart = new float[2];
+        float[] gradientEnd = new float[2];
+        pathMeasure.getPosTan(segmentStart, gradientEnd, null);
+        pathMeasure.getPosTan(segmentEnd, gradientStart, null);
+        Shader shader = new LinearGradient(gradientStart[0], gradientStart[1], gradientEnd[0], gradientEnd[1], Color.WHITE, Color.TRANSPARENT, Shader.TileMode.CLAMP);
 
         mSecondPaint.setShader(shader);
         mSecondPaint.setAlpha((int)(0.4f * 255));
-        Path path1 = new Path();
-        pathMeasure.getSegment(startF, endF, path1, true);
-        Path path2 = new Path();
-        path1.offset(offset, offset, path2);
-        canvas.drawPath(path2, mSecondPaint);
+        Path segment = new Path();
+        pathMeasure.getSegment(segmentStart, segmentEnd, segment, true);
+        Path shiftedSegment = new Path();
+        segment.offset(offset, offset, shiftedSegment);
+        canvas.drawPath(shiftedSegment, mSecondPaint);
 
         // 获取路径的边界
         RectF bounds = new RectF();
-        path1.computeBounds(bounds, true);
+        segment.computeBounds(bounds, true);
 
         float x = bounds.centerX() - mFingerBitmap.getWidth() / 2 - (startX < DLLRes.dip2px(142) ? ((startX - DLLRes.dip2px(142)) / 6) : offset);
         float y = bounds.bottom - offset;
         canvas.drawBitmap(mFingerBitmap, x, y, null);
 
-        Path path4 = new Path();
-        path4.moveTo(startX, startY);
-        path4.lineTo(getWidth(), startY);
-        path4.moveTo(stopX, stopY);
-        path4.lineTo(stopX, getHeight());
-        canvas.drawPath(path4, mPaint);
+        Path edges = new Path();
+        edges.moveTo(startX, startY);
+        edges.lineTo(getWidth(), startY);
+        edges.moveTo(stopX, stopY);
+        edges.lineTo(stopX, getHeight());
+        canvas.drawPath(edges, mPaint);
     }
 }

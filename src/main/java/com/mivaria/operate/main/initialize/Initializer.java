@@ -164,8 +164,7 @@ public class Initializer {
         } else if (environment == 2) {
             userAgent += " Environment:fcm_test";
         }
-        UserAgent agent = new UserAgent(userAgent);
-        return agent;
+        return new UserAgent(userAgent);
     }
 
     public static void configureSdk(Activity activity, TheeOptions options) {
