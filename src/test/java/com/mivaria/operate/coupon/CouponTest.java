@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mivaria.operate.TestEnv;
+import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.Res;
 
 import org.json.JSONArray;
@@ -39,8 +40,10 @@ public class CouponTest {
         return server.data.getJSONObject("config").getJSONObject("data").getJSONObject("coupon").getJSONObject("new_coupon");
     }
 
+    /** This game's exposure events; a dialog of an earlier test may still be reporting. */
     private List<Map<String, String>> exposures() {
-        return server.events.stream().filter(e -> "exposure_coupon_dialog".equals(e.get("event"))).collect(Collectors.toList());
+        String device = OperateProvider.getInstance().getDeviceId();
+        return server.events.stream().filter(e -> "exposure_coupon_dialog".equals(e.get("event")) && device.equals(e.get("device_id"))).collect(Collectors.toList());
     }
 
     private static String text(Dialog dialog, String id) {

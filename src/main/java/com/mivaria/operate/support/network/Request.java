@@ -23,11 +23,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A form POST on a background thread; the parsed answer comes back on the main thread.
+ * A form POST on a background thread, sent one at a time in the order they are made, so that a
+ * later save never lands before an earlier one; the parsed answer comes back on the main thread.
  */
 public class Request {
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private String url;
     private Map<String, String> body = new HashMap<>();
